@@ -374,7 +374,7 @@ public class MainActivity extends AppCompatActivity
                 fragment = new preview();
                 bundle_curr.putString("curr_type","AboutApp");
                 fragment.setArguments(bundle_curr);
-                mTitle = getString(R.string.Privacy);
+                mTitle = getString(R.string.AboutApp);
                 break;
             case R.id.Privacy:
                 fragment = new preview();
