@@ -87,6 +87,7 @@ public class MainActivity extends AppCompatActivity
             }
         });
         versionCode = "211";
+        Account_verify();
         // Get_UserEmail reads "account_name" from MyPrefs, which only onActivityResult writes. It
         // must run after that value is saved to pick it up, which is why onActivityResult restarts
         // the activity.

@@ -1,12 +1,17 @@
 package dalnerix.dalnerix;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.AccountManager;
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
@@ -27,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 import java.util.HashSet;
@@ -173,6 +179,24 @@ public class MainActivityTest {
         assertEquals(MCrypt.bytesToHex(new MCrypt().encrypt(device + "@appservercenter.com")), MainActivity.account_name);
         prefs.edit().putString("account_name", "player@example.com").commit();
         assertEquals("player@example.com", new String(new MCrypt().decrypt(activity.Get_UserEmail()), "UTF-8"));
+    }
+
+    @Test
+    public void accountChoiceIsAskedWhenNoneIsStoredAndRestartsTheScreen() throws Exception {
+        MainActivity activity = launch();
+        ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(10, chooser.requestCode);
+        assertArrayEquals(new String[] {"com.google"}, chooser.intent.getStringArrayExtra("allowableAccountTypes"));
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_CANCELED, null);
+        assertFalse(prefs.contains("account_name") || activity.isFinishing());
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK,
+                new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "player@example.com"));
+        assertEquals("player@example.com", prefs.getString("account_name", null));
+        assertTrue(activity.isFinishing());
+        MainActivity again = Robolectric.buildActivity(MainActivity.class,
+                shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
+        assertEquals(MCrypt.bytesToHex(new MCrypt().encrypt("player@example.com")), MainActivity.account_name);
+        assertNull(shadowOf(again).getNextStartedActivityForResult());
     }
 
     @Test
