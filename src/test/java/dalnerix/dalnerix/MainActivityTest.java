@@ -15,8 +15,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.provider.Settings;
 import android.view.Menu;
+import android.view.MenuItem;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
@@ -32,7 +34,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.HashSet;
@@ -199,12 +204,86 @@ public class MainActivityTest {
         assertNull(shadowOf(again).getNextStartedActivityForResult());
     }
 
+    /** Rate and Share of a screen's menu, as MainActivity and SettingActivity both offer them. */
+    static void assertRateAndShare(Activity activity) {
+        ShadowActivity screen = shadowOf(activity);
+        screen.clickMenuItem(R.id.action_rate);
+        Intent rate = screen.getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, rate.getAction());
+        assertEquals("market://details?id=dalnerix.dalnerix", rate.getDataString());
+        screen.clickMenuItem(R.id.action_share);
+        Intent chooser = screen.getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("text/plain", share.getType());
+        assertEquals("https://play.google.com/store/apps/details?id=dalnerix.dalnerix", share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
     @Test
-    public void settingsOpenFromTheMenu() {
+    public void menuRatesSharesOpensSettingsAndFacebook() {
         MainActivity activity = launch();
+        shadowOf(activity).clearNextStartedActivities();
+        assertRateAndShare(activity);
         shadowOf(activity).clickMenuItem(R.id.action_setting);
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals(SettingActivity.class.getName(), settings.getIntent().getComponent().getClassName());
         assertEquals("Settings", settings.getSupportActionBar().getTitle().toString());
+        shadowOf(activity).clickMenuItem(R.id.action_facebook);
+        Intent facebook = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, facebook.getAction());
+        assertEquals("https://www.facebook.com/DalneRixApp/", facebook.getDataString());
+    }
+
+    @Test
+    public void flashKeepsTheScreenOnUntilToggledOffOrStopped() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        shown(controller.get());
+        Menu menu = ((Toolbar) controller.get().findViewById(R.id.toolbar)).getMenu();
+        MenuItem flash = menu.findItem(R.id.action_flash);
+        menu.performIdentifierAction(R.id.action_flash, 0);
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(lock.isHeld());
+        assertEquals(R.drawable.ic_action_flash_off, shadowOf(flash.getIcon()).getCreatedFromResId());
+        assertEquals("Screen ON", ShadowToast.getTextOfLatestToast());
+        menu.performIdentifierAction(R.id.action_flash, 0);
+        assertFalse(lock.isHeld());
+        assertEquals(R.drawable.ic_action_flash_on, shadowOf(flash.getIcon()).getCreatedFromResId());
+        assertEquals("Screen Off", ShadowToast.getTextOfLatestToast());
+        menu.performIdentifierAction(R.id.action_flash, 0);
+        controller.pause().stop();
+        assertFalse(lock.isHeld());
+        assertEquals(R.drawable.ic_action_flash_on, shadowOf(flash.getIcon()).getCreatedFromResId());
+    }
+
+    private boolean reviewAsked() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices().stream()
+                .anyMatch(service -> "com.google.android.finsky.BIND_IN_APP_REVIEW_SERVICE".equals(service.getAction()));
+    }
+
+    @Test
+    public void reviewIsAskedOnARunMoreThanADayAfterTheStoredOne() throws Exception {
+        launch();
+        long first = prefs.getLong("review_last_load", 0);
+        assertTrue(first > 0);
+        long day = 24 * 60 * 60 * 1000L;
+        prefs.edit().putLong("review_last_load", first - day + 60_000).commit();
+        launch();
+        assertEquals(first - day + 60_000, prefs.getLong("review_last_load", 0));
+        prefs.edit().putLong("review_last_load", first - day - 60_000).commit();
+        launch();
+        assertTrue(prefs.getLong("review_last_load", 0) >= first);
+        for (int i = 0; i < 100 && !reviewAsked(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(reviewAsked());
+    }
+
+    @Test
+    public void startFetchesThePushToken() throws Exception {
+        launch();
+        assertEquals(PlayServicesStandIn.tokenFor(PlayServicesStandIn.INSTALLATION_ID,
+                RuntimeEnvironment.getApplication().getString(R.string.gcm_defaultSenderId)), awaitToken());
     }
 }
