@@ -121,9 +121,11 @@ public class MainActivity extends AppCompatActivity
         FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
             @Override
             public void onComplete(@NonNull Task<String> task) {
-                // Keeps a static copy of the current token. Refreshed tokens are stored separately
-                // by the messaging service under "refreshedToken_org".
-                Main_refreshedToken_org = task.getResult();
+                // Keeps a static copy of the current token when the fetch succeeds. Refreshed tokens
+                // are stored separately by the messaging service under "refreshedToken_org".
+                if (task.isSuccessful()) {
+                    Main_refreshedToken_org = task.getResult();
+                }
             }
         });
 

@@ -57,7 +57,7 @@ public class MainActivityTest {
     }
 
     @After
-    public void stopHost() {
+    public void stopHost() throws Exception {
         AppHost.stop(server);
     }
 
@@ -285,5 +285,13 @@ public class MainActivityTest {
         launch();
         assertEquals(PlayServicesStandIn.tokenFor(PlayServicesStandIn.INSTALLATION_ID,
                 RuntimeEnvironment.getApplication().getString(R.string.gcm_defaultSenderId)), awaitToken());
+    }
+
+    @Test
+    public void startGoesOnWithoutATokenWhenTheFetchFails() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).deletePackage(PlayServicesStandIn.GMS);
+        MainActivity activity = launch();
+        assertEquals("", awaitToken());
+        assertFalse(activity.isFinishing());
     }
 }
