@@ -48,8 +48,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             header = remoteMessage.getNotification().getTitle();
             Log.d(TAG, "Message Notification Body: " + remoteMessage.getNotification().getBody());
         }else{
-            header = (String) remoteMessage.getData().get("title");
-            body = (String) remoteMessage.getData().get("text");
+            header = remoteMessage.getData().get("title");
+            body = remoteMessage.getData().get("text");
         }
 
         sendNotification2(header,body);

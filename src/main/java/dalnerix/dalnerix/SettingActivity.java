@@ -46,25 +46,25 @@ public class SettingActivity extends AppCompatActivity
 
         // A stored value outside R1 to R6 leaves every colour radio button unchecked.
         if ("R1".equals(panel_style)) {
-            myradio = (RadioButton) findViewById(R.id.color1_setting);
+            myradio = findViewById(R.id.color1_setting);
             myradio.setChecked(true);
         }else if ("R2".equals(panel_style)) {
-            myradio = (RadioButton) findViewById(R.id.color2_setting);
+            myradio = findViewById(R.id.color2_setting);
             myradio.setChecked(true);
         }else if ("R3".equals(panel_style)){
-            myradio = (RadioButton) findViewById(R.id.color3_setting);
+            myradio = findViewById(R.id.color3_setting);
             myradio.setChecked(true);
         }else if ("R4".equals(panel_style)){
-             myradio = (RadioButton) findViewById(R.id.color4_setting);
+             myradio = findViewById(R.id.color4_setting);
             myradio.setChecked(true);
         }else if ("R5".equals(panel_style)){
-             myradio = (RadioButton) findViewById(R.id.color5_setting);
+             myradio = findViewById(R.id.color5_setting);
             myradio.setChecked(true);
         }else if ("R6".equals(panel_style)){
-             myradio = (RadioButton) findViewById(R.id.color6_setting);
+             myradio = findViewById(R.id.color6_setting);
             myradio.setChecked(true);
         }
-        final Spinner spinner = (Spinner) findViewById(R.id.spinner);
+        final Spinner spinner = findViewById(R.id.spinner);
 
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this,
                 R.array.offset_array, R.layout.spinner_layout);
