@@ -140,7 +140,6 @@ public class MainActivity extends AppCompatActivity
         String account = shared_account.getString("account_name", "");
         if (account.equals("")) {
             String[] mType = {"com.google"};
-            String[] tag = {"com.google"};
             Intent i = AccountManager.newChooseAccountIntent(null, null, mType, false, null,
                     null, null,
                     null);
@@ -544,7 +543,7 @@ public class MainActivity extends AppCompatActivity
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // Back first closes an open preview modal by calling the page's hide_modal function, then
         // closes the drawer, and only then leaves. The flag is cleared before the page call.
-        if((preview.modal_or_view == true)){
+        if (preview.modal_or_view) {
             preview.modal_or_view = false;
             preview.myWebView.loadUrl("javascript:hide_modal()");
         }

@@ -97,7 +97,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         notificationBuilder.setContentIntent(contentIntent);
         // A random id from 0 to 999,999,999 gives each message its own notification rather than
         // replacing the last one. Two messages can still collide by chance.
-        int id = new Random().nextInt(1000000000) + 0;
+        int id = new Random().nextInt(1000000000);
 
 
         notificationManager.notify(id /* ID of notification */, notificationBuilder.build());
