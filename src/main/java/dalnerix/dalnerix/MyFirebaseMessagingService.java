@@ -52,14 +52,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             body = remoteMessage.getData().get("text");
         }
 
-        sendNotification2(header,body);
+        sendNotification(header,body);
 
     }
 
     /**
      * Create and show a simple notification containing the received FCM message.
      */
-    private void sendNotification2(String header,String messageBody) {
+    private void sendNotification(String header,String messageBody) {
 
         PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
 
